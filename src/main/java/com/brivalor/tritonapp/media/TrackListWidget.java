@@ -1,0 +1,7 @@
+package com.brivalor.tritonapp.media;
+
+/**
+ * The list of an album's tracks, its "Bundles" argument.
+ */
+public class TrackListWidget extends MediaListWidget {
+}
