@@ -34,7 +34,7 @@ public abstract class Parser {
     private final Context mContext;
     private String mUrl;
     protected Bundle mDataBundle;
-    /** In enhancer mode the parser adds what it reads to the data bundle it was given. */
+    /** Whether the parser enhances the data bundle that it is given, as the NPE parsers do. */
     private boolean mEnhancerMode;
     private ParserListener mListener;
     private ParserTask mTask;
