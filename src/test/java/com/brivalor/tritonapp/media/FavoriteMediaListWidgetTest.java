@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.widget.TextView;
+
 import com.brivalor.tritonapp.app.MainActivity;
 
 import org.junit.Test;
