@@ -97,8 +97,9 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
 
     @Override
     protected void refreshListData() {
-        // Each refresh creates a new database object and does not release the one before.
-        mMediaDatabase = new FavoriteMediaDatabase(getActivity());
+        // One database object serves every refresh until onDestroyView releases it.
+        if (mMediaDatabase == null)
+            mMediaDatabase = new FavoriteMediaDatabase(getActivity());
         // The super call is needed because this class's own setItems is blocked.
         super.setItems(mMediaDatabase.getAllFavorites());
     }
@@ -142,14 +143,7 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
         if (fragmentManager.findFragmentByTag(getTag()) != null)
             return;
 
-        TdAlertDialog alertDialog = new TdAlertDialog(getDialogDefaultLayoutId(), dialogMessage) {
-            @Override
-            protected void onCancelDialog() {
-                if (mMediaDatabase != null) {
-                    mMediaDatabase.addFavorite(media);
-                }
-            }
-        };
+        TdAlertDialog alertDialog = new RemoveFavoriteDialog(getDialogDefaultLayoutId(), dialogMessage, media);
 
         alertDialog.show(fragmentManager, getTag());
     }
@@ -158,18 +152,41 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
 
 
     /**
+     * The removal dialog. Its arguments hold all it shows, and Cancel adds the media back through
+     * the widget that shows it, so the fragment manager can recreate it.
+     */
+    public static class RemoveFavoriteDialog extends TdAlertDialog {
+        public RemoveFavoriteDialog() {
+        }
+
+        RemoveFavoriteDialog(final int layoutId, final String message, final Bundle media) {
+            super(layoutId, message);
+            getArguments().putBundle("Media", media);
+        }
+
+        @Override
+        protected void onCancelDialog() {
+            FavoriteMediaDatabase mediaDatabase = ((FavoriteMediaListWidget)getParentFragment()).mMediaDatabase;
+            if (mediaDatabase != null) {
+                mediaDatabase.addFavorite(getArguments().getBundle("Media"));
+            }
+        }
+    }
+
+    /**
      * A dialog showing a message with Cancel and OK buttons.
      * You need to override {@code onCancelDialog()}.
      */
     private static abstract class TdAlertDialog extends TdDialogFragment {
-        final String mMessage;
-        final int mLayoutId;
-
+        protected TdAlertDialog() {
+        }
 
         protected TdAlertDialog(final int layoutId, final String message) {
             super();
-            mLayoutId = layoutId;
-            mMessage = message;
+            Bundle arguments = new Bundle();
+            arguments.putInt("LayoutId", layoutId);
+            arguments.putString("Message", message);
+            setArguments(arguments);
         }
 
         public int getTitleResourceId() {
@@ -177,12 +194,12 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
         }
 
         public View onCreateContentView(final LayoutInflater inflater) {
-            View rootView = inflater.inflate(mLayoutId, null);
+            View rootView = inflater.inflate(getArguments().getInt("LayoutId"), null);
 
             if (rootView != null) {
                 TextView textMultiMessage = (TextView)rootView.findViewById(android.R.id.message);
                 if (textMultiMessage != null) {
-                    textMultiMessage.setText(mMessage);
+                    textMultiMessage.setText(getArguments().getString("Message"));
                 }
 
                 Button cancelButton = (Button)rootView.findViewById(android.R.id.button1);

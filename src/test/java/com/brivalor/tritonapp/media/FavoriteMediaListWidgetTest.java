@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -83,5 +84,19 @@ public class FavoriteMediaListWidgetTest {
 
         dialog.cancel();
         assertEquals(Arrays.asList("Song / "), rows(activity));
+    }
+
+    @Test
+    public void removalDialogOutlivesRecreationAndStillUndoes() {
+        database.addFavorite(media("1", "Song", "Band"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        database.removeFavorite(media("1", "Song", "Band"));
+        rows(controller.get());
+
+        controller.recreate();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("\"Song\" by Band was removed from your favorites.", message(dialog));
+        dialog.findViewById(android.R.id.button1).performClick();
+        assertEquals(Arrays.asList("Song / Band"), rows(controller.get()));
     }
 }

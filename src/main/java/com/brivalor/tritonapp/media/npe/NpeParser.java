@@ -272,8 +272,8 @@ public abstract class NpeParser extends JsonParser {
                             // Replace single \n by double \n\n (gives the missing reline spaces for the final textview)
                             bio = bio.replace("\n", "\n\n");
 
-                            // Remove 2+ \n\n\n\n (to \n\n)
-                            bio = bio.replace("\n\n\n\n", "\n\n");
+                            // Collapse each run of \n\n\n\n or more (to \n\n)
+                            bio = bio.replaceAll("\n{4,}", "\n\n");
 
                             bundle.putString("Biography", bio);
                         }
