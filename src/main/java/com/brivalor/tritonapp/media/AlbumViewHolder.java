@@ -27,7 +27,7 @@ public class AlbumViewHolder extends ViewHolder {
     @Override
     protected void updateViews(Bundle album) {
         mTitleView.setText(album.getString("Title"));
-        mArtistNameView.setText(MediaBundle.getAristName(album));
+        mArtistNameView.setText(MediaBundle.getArtistName(album));
     }
 
     @Override

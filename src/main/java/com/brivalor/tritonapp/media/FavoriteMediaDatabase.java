@@ -54,7 +54,7 @@ public class FavoriteMediaDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("id", media.getString("Id"));
         values.put("title", media.getString("Title"));
-        values.put("artist_name", MediaBundle.getAristName(media));
+        values.put("artist_name", MediaBundle.getArtistName(media));
         getWritableDatabase().insertWithOnConflict("favorites", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 
         broadcast("com.brivalor.FavoriteMediaDatabase.action.MEDIA_ADDED", media);

@@ -129,7 +129,7 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
             mediaTitle = "";
         dialogMessage = dialogMessage.replace("[MEDIA_TITLE]", mediaTitle);
 
-        String artistName = MediaBundle.getAristName(media);
+        String artistName = MediaBundle.getArtistName(media);
         if (artistName == null)
             artistName = "";
         dialogMessage = dialogMessage.replace("[ARTIST_NAME]", artistName);

@@ -12,7 +12,7 @@ public final class MediaBundle {
     private MediaBundle() {
     }
 
-    public static String getAristName(Bundle media) {
+    public static String getArtistName(Bundle media) {
         Bundle artist = media.getBundle("Artist");
         return (artist == null) ? null : artist.getString("Name");
     }

@@ -45,7 +45,7 @@ public abstract class MediaListWidget extends Fragment {
                 View row = super.getView(position, convertView, parent);
                 Bundle media = getItem(position);
                 ((TextView)row.findViewById(android.R.id.text1)).setText(media.getString("Title"));
-                ((TextView)row.findViewById(android.R.id.text2)).setText(MediaBundle.getAristName(media));
+                ((TextView)row.findViewById(android.R.id.text2)).setText(MediaBundle.getArtistName(media));
                 return row;
             }
         };
