@@ -20,8 +20,8 @@ public class AlbumViewHolder extends ViewHolder {
 
     public AlbumViewHolder(View view, boolean enhance) {
         super(view, enhance);
-        mTitleView = (TextView)view.findViewById(R.id.tritonApp_album_textView_title);
-        mArtistNameView = (TextView)view.findViewById(R.id.tritonApp_album_textView_artistName);
+        mTitleView = view.findViewById(R.id.tritonApp_album_textView_title);
+        mArtistNameView = view.findViewById(R.id.tritonApp_album_textView_artistName);
     }
 
     @Override

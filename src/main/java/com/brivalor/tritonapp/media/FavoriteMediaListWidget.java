@@ -197,12 +197,12 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
             View rootView = inflater.inflate(getArguments().getInt("LayoutId"), null);
 
             if (rootView != null) {
-                TextView textMultiMessage = (TextView)rootView.findViewById(android.R.id.message);
+                TextView textMultiMessage = rootView.findViewById(android.R.id.message);
                 if (textMultiMessage != null) {
                     textMultiMessage.setText(getArguments().getString("Message"));
                 }
 
-                Button cancelButton = (Button)rootView.findViewById(android.R.id.button1);
+                Button cancelButton = rootView.findViewById(android.R.id.button1);
                 if (cancelButton != null) {
                     cancelButton.setText(R.string.tritonApp_common_cancel);
                     cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public abstract class FavoriteMediaListWidget extends MediaListWidget {
                     });
                 }
 
-                Button okButton = (Button)rootView.findViewById(android.R.id.button2);
+                Button okButton = rootView.findViewById(android.R.id.button2);
                 if (okButton != null) {
                     okButton.setText(R.string.tritonApp_common_ok);
                     okButton.setOnClickListener(new View.OnClickListener() {
