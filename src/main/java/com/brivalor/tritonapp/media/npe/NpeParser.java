@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.brivalor.tritonapp.graphics.ImageBundle;
 import com.brivalor.tritonapp.media.AlbumBundle;
@@ -26,9 +27,9 @@ import org.json.JSONObject;
  */
 public abstract class NpeParser extends JsonParser {
     /**
-     * One day in milliseconds: 24 * 60 * 60 * 1000 = 86,400,000.
+     * One day in milliseconds.
      */
-    public static final long HTTP_CACHE_MAX_AGE = 86400000L;
+    public static final long HTTP_CACHE_MAX_AGE = DateUtils.DAY_IN_MILLIS;
 
     public NpeParser(Context context) {
         super(context);
